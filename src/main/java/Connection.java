@@ -11,6 +11,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.DefaultParticipantStatusListener;
 import org.jivesoftware.smackx.muc.DefaultUserStatusListener;
@@ -136,7 +137,7 @@ public class Connection implements Runnable {
                                 parent.printDebug("User Kicked");
                                 parent.printMessage(ResourceStore.getString("userKicked"));
                             }
-                            public void banned() {
+                            public void banned(String actor, String reason) {
                                 parent.printDebug("User Banned");
                                 parent.printMessage(ResourceStore.getString("userBanned"));
                             }
@@ -270,6 +271,9 @@ public class Connection implements Runnable {
                         room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
                         break;
                     case 307: //kicked code
+                        if (!presence.getFrom().equals(room.getRoom() + "/" + nickName)) {
+                            break; //another occupant was kicked
+                        }
                         parent.printDebug("Caught code 307: user has been kicked.");
                         parent.printMessage(ResourceStore.getString("userKicked"));
                         this.stop();
@@ -369,7 +373,7 @@ public class Connection implements Runnable {
      */
     public void grantMembership(Contact contact) {
         try {
-            room.grantMembership(contact.getNick());
+            room.grantMembership(StringUtils.parseBareAddress(room.getOccupant(contact.getJID()).getJid()));
         } catch (XMPPException xe) {
             
         }
@@ -382,7 +386,7 @@ public class Connection implements Runnable {
      */
     public void revokeMembership(Contact contact) {
         try {
-            room.revokeMembership(contact.getNick());
+            room.revokeMembership(StringUtils.parseBareAddress(room.getOccupant(contact.getJID()).getJid()));
         } catch (XMPPException xe) {
             
         }
@@ -408,7 +412,7 @@ public class Connection implements Runnable {
      */
     public void ban(Contact contact, String reason) {
         try {
-            room.banUser(contact.getNick(), reason);
+            room.banUser(StringUtils.parseBareAddress(room.getOccupant(contact.getJID()).getJid()), reason);
         } catch (XMPPException xe) {
             
         }

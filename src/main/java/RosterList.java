@@ -111,7 +111,7 @@ public class RosterList extends JList implements MouseListener {
     		}
     		
     		// Set the contact's status
-    		c.setStatus( p.getStatus() );
+    		c.setStatus( p.getMode().toString() );
 		
 			// (If this is a muc room then) set the user's role and affiliation
   			try{
