@@ -207,6 +207,16 @@ public abstract class CoffeeTalkTestCase {
         });
     }
 
+    /** Waits until the applet's roster holds jid */
+    protected static Contact waitForContact(final CoffeeTalk applet, final String jid) throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return applet.roster.getContact(jid) != null;
+            }
+        });
+        return applet.roster.getContact(jid);
+    }
+
     protected static Object field(Object object, String name) {
         try {
             Field field = object.getClass().getDeclaredField(name);

@@ -85,12 +85,7 @@ public class JobsTest extends CoffeeTalkTestCase {
         final String room = newRoom();
         final CoffeeTalk alice = join("alice", room, "");
         MultiUserChat dave = plainJoin(login("dave"), room);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return alice.roster.getContact(room + "/dave") != null;
-            }
-        });
-        final Contact contact = alice.roster.getContact(room + "/dave");
+        final Contact contact = waitForContact(alice, room + "/dave");
         assertEquals(Contact.ROLE_PARTICIPANT, contact.role);
         assertEquals(Contact.AFFILIATION_NONE, contact.affiliation);
         dave.changeAvailabilityStatus("lunch", Presence.Mode.AWAY);
@@ -113,15 +108,10 @@ public class JobsTest extends CoffeeTalkTestCase {
         final CoffeeTalk alice = join("alice", room, "");
         XMPPConnection daveConnection = login("dave");
         plainJoin(daveConnection, room);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return alice.roster.getContact(room + "/dave") != null;
-            }
-        });
+        Contact dave = waitForContact(alice, room + "/dave");
         JButton button = (JButton)field(alice, "buttonPrivateMsg");
         alice.roster.setSelectedValue(alice.roster.getContact(room + "/alice"), false);
         assertFalse(button.isEnabled()); //not with yourself
-        Contact dave = alice.roster.getContact(room + "/dave");
         alice.roster.setSelectedValue(dave, false);
         click(button);
         final PrivateMessage window = (PrivateMessage)alice.connect.privateChats.get(dave);
@@ -152,12 +142,7 @@ public class JobsTest extends CoffeeTalkTestCase {
         final String room = newRoom();
         final CoffeeTalk alice = join("alice", room, "moderator=true");
         plainJoin(login("dave"), room);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return alice.roster.getContact(room + "/dave") != null;
-            }
-        });
-        final Contact dave = alice.roster.getContact(room + "/dave");
+        final Contact dave = waitForContact(alice, room + "/dave");
         RosterListMenu menu = alice.roster.contextMenu;
         menu.show(dave, alice.roster, 0, 0);
         assertEquals("Revoke Voice", menu.menuToggleVoice.getText());

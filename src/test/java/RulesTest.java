@@ -167,13 +167,4 @@ public class RulesTest extends CoffeeTalkTestCase {
         assertEquals(getClass().getClassLoader().getResource("images/smiley4.gif").toString(), urls.elementAt(0));
         assertEquals(new File("pics/cup.gif").getAbsoluteFile().toURI().toString(), urls.elementAt(1));
     }
-
-    private static Contact waitForContact(final CoffeeTalk applet, final String jid) throws Exception {
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return applet.roster.getContact(jid) != null;
-            }
-        });
-        return applet.roster.getContact(jid);
-    }
 }
