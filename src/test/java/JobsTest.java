@@ -44,7 +44,7 @@ public class JobsTest extends CoffeeTalkTestCase {
 
     @Test
     public void connectJoinsAndConfiguresANewRoom() throws Exception {
-        final String room = newRoom();
+        String room = newRoom();
         CoffeeTalk alice = join("alice", room, "");
         ChatTextArea outgoing = (ChatTextArea)field(alice, "outgoing");
         assertEquals("[Type your messages here]", outgoing.getDocument().getText(0, outgoing.getDocument().getLength()).trim());
@@ -82,8 +82,8 @@ public class JobsTest extends CoffeeTalkTestCase {
 
     @Test
     public void rosterFollowsPresenceRoleAndStatus() throws Exception {
-        final String room = newRoom();
-        final CoffeeTalk alice = join("alice", room, "");
+        String room = newRoom();
+        CoffeeTalk alice = join("alice", room, "");
         MultiUserChat dave = plainJoin(login("dave"), room);
         final Contact contact = waitForContact(alice, room + "/dave");
         assertEquals(Contact.ROLE_PARTICIPANT, contact.role);
@@ -104,8 +104,8 @@ public class JobsTest extends CoffeeTalkTestCase {
 
     @Test
     public void privateChatGoesToTheOccupantAndBack() throws Exception {
-        final String room = newRoom();
-        final CoffeeTalk alice = join("alice", room, "");
+        String room = newRoom();
+        CoffeeTalk alice = join("alice", room, "");
         XMPPConnection daveConnection = login("dave");
         plainJoin(daveConnection, room);
         Contact dave = waitForContact(alice, room + "/dave");
@@ -139,8 +139,8 @@ public class JobsTest extends CoffeeTalkTestCase {
 
     @Test
     public void moderatorRevokesVoiceFromTheRosterMenu() throws Exception {
-        final String room = newRoom();
-        final CoffeeTalk alice = join("alice", room, "moderator=true");
+        String room = newRoom();
+        CoffeeTalk alice = join("alice", room, "moderator=true");
         plainJoin(login("dave"), room);
         final Contact dave = waitForContact(alice, room + "/dave");
         RosterListMenu menu = alice.roster.contextMenu;

@@ -119,8 +119,8 @@ public class RulesTest extends CoffeeTalkTestCase {
 
     @Test
     public void kickAndBanTellTheTargetAndReachTheRealJid() throws Exception {
-        final String room = newRoom();
-        final CoffeeTalk alice = join("alice", room, "moderator=true");
+        String room = newRoom();
+        CoffeeTalk alice = join("alice", room, "moderator=true");
         plainJoin(login("dave"), room); //waits until alice has configured the new room
         CoffeeTalk bob = join("bob", room, "");
         RosterListMenu menu = alice.roster.contextMenu;
