@@ -425,7 +425,7 @@ public class Connection implements Runnable {
         String formatBody = body.replaceAll("(:\\)|:\\-\\))", "<IMG src='smiley:0'>");
         String nick = Contact.exN(from);
         if (formatBody.startsWith("/me")) { //if remote action init
-            formatBody = formatBody.replaceFirst("/me", userID);
+            formatBody = formatBody.replaceFirst("/me", nick);
             retStr = "<FONT color='#007700'>" + formatBody + "</FONT>";
         } else if (nick.compareTo(userID) == 0) {  
             //message is same user, print in blue

@@ -45,8 +45,7 @@ public class RulesTest extends CoffeeTalkTestCase {
             alice.processIncomming(room + "/alice", "hi :) :-)"));
         assertEquals("<FONT color='ff0000'>[bob] </FONT>hi", alice.processIncomming(room + "/bob", "hi"));
         assertEquals("<FONT color='000000'>welcome</FONT>", alice.processIncomming(room, "welcome"));
-        String action = alice.processIncomming(room + "/bob", "/me waves");
-        assertTrue(action, action.startsWith("<FONT color='#007700'>") && action.endsWith(" waves</FONT>"));
+        assertEquals("<FONT color='#007700'>bob waves</FONT>", alice.processIncomming(room + "/bob", "/me waves"));
     }
 
     @Test
