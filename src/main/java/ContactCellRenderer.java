@@ -25,6 +25,10 @@ public class ContactCellRenderer extends JLabel implements ListCellRenderer
     {
         String str = value.toString();
         setText(" " + str);
+        if ( value.getClass().equals(Contact.class) && ((Contact)value).role == Contact.ROLE_MODERATOR)
+            setIcon(ResourceStore.getInstance().imgModerator);
+        else
+            setIcon(null);
         if ( selected )
         {
             setBackground(Color.black);
@@ -35,8 +39,6 @@ public class ContactCellRenderer extends JLabel implements ListCellRenderer
             setBackground(list.getBackground());
             if ( value.getClass().equals(Contact.class))
             {
-                if ( ((Contact)value).role == Contact.ROLE_MODERATOR)
-                    setIcon(ResourceStore.getInstance().imgModerator);
                 switch( ((Contact)value).status )
                 {
                     case Contact.ONLINE:

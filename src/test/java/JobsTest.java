@@ -95,11 +95,15 @@ public class JobsTest extends CoffeeTalkTestCase {
             }
         });
         assertEquals("Away", contact.getStatusString());
-        JLabel cell = (JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(alice.roster, contact, 1, false, false);
-        assertEquals(alice.roster.cAway, cell.getForeground());
-        cell = (JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(
+        JLabel cell = (JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(
             alice.roster, alice.roster.getContact(room + "/alice"), 0, false, false);
         assertSame(alice.resources.imgModerator, cell.getIcon());
+        cell = (JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(alice.roster, contact, 1, false, false);
+        assertEquals(alice.roster.cAway, cell.getForeground());
+        assertNull(cell.getIcon()); //a participant's row, drawn after a moderator's
+        alice.roster.getCellRenderer().getListCellRendererComponent(alice.roster, alice.roster.getContact(room + "/alice"), 0, false, false);
+        assertNull(((JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(
+            alice.roster, contact, 1, true, false)).getIcon()); //selected too
     }
 
     @Test
