@@ -65,6 +65,7 @@ public class PrivateMessage extends JFrame implements ChatTextArea.ChatListener,
 
         inputText = new ChatTextArea(this, true);
         inputText.addChatListener(this);
+        inputText.addHelpListener(parent);
         scroll = new JScrollPane(inputText,
             JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scroll.setAutoscrolls(true);

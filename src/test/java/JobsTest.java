@@ -201,21 +201,34 @@ public class JobsTest extends CoffeeTalkTestCase {
 
     @Test
     public void linksAndHelpAskTheHostToShowThePage() throws Exception {
-        CoffeeTalk applet = start(new String[0]);
+        String room = newRoom();
+        CoffeeTalk applet = join("alice", room, "");
+        plainJoin(login("dave"), room);
+        PrivateMessage window = applet.connect.openPrivateChat(waitForContact(applet, room + "/dave"));
         ByteArrayOutputStream shown = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(shown, true));
         try {
             ((JButton)field(field(applet, "toolbar"), "buttonHelp")).doClick();
+            ((JButton)field(field(window, "toolbar"), "buttonHelp")).doClick();
             applet.printMessage("<A href='http://link.example/page'>the page</A>");
-            ChatTextArea incomming = (ChatTextArea)field(applet, "incomming");
-            Rectangle r = incomming.modelToView(incomming.getDocument().getText(0, incomming.getDocument().getLength()).indexOf("page"));
-            incomming.dispatchEvent(new MouseEvent(incomming, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_DOWN_MASK,
-                r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON1));
+            final ChatTextArea incomming = (ChatTextArea)field(applet, "incomming");
+            SwingUtilities.invokeAndWait(new Runnable() { //where Swing lays the text out
+                public void run() {
+                    try {
+                        Rectangle r = incomming.modelToView(incomming.getDocument().getText(0, incomming.getDocument().getLength()).indexOf("page"));
+                        incomming.dispatchEvent(new MouseEvent(incomming, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+                            r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON1));
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
         } finally {
             System.setOut(out);
         }
-        assertEquals("http://www.help.example/ChatHelp.asp\nhttp://link.example/page\n", shown.toString());
+        assertEquals("http://www.help.example/ChatHelp.asp\nhttp://www.help.example/ChatHelp.asp\nhttp://link.example/page\n",
+            shown.toString());
     }
 
     @Test
