@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -95,15 +96,15 @@ public class JobsTest extends CoffeeTalkTestCase {
             }
         });
         assertEquals("Away", contact.getStatusString());
-        JLabel cell = (JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(
-            alice.roster, alice.roster.getContact(room + "/alice"), 0, false, false);
+        ListCellRenderer renderer = alice.roster.getCellRenderer();
+        Contact moderator = alice.roster.getContact(room + "/alice");
+        JLabel cell = (JLabel)renderer.getListCellRendererComponent(alice.roster, moderator, 0, false, false);
         assertSame(alice.resources.imgModerator, cell.getIcon());
-        cell = (JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(alice.roster, contact, 1, false, false);
+        cell = (JLabel)renderer.getListCellRendererComponent(alice.roster, contact, 1, false, false);
         assertEquals(alice.roster.cAway, cell.getForeground());
         assertNull(cell.getIcon()); //a participant's row, drawn after a moderator's
-        alice.roster.getCellRenderer().getListCellRendererComponent(alice.roster, alice.roster.getContact(room + "/alice"), 0, false, false);
-        assertNull(((JLabel)alice.roster.getCellRenderer().getListCellRendererComponent(
-            alice.roster, contact, 1, true, false)).getIcon()); //selected too
+        renderer.getListCellRendererComponent(alice.roster, moderator, 0, false, false);
+        assertNull(((JLabel)renderer.getListCellRendererComponent(alice.roster, contact, 1, true, false)).getIcon()); //selected too
     }
 
     @Test
