@@ -16,6 +16,8 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JTextField;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.util.StringUtils;
@@ -192,10 +194,20 @@ public abstract class CoffeeTalkTestCase {
         component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_TYPED, 0, modifiers, KeyEvent.VK_UNDEFINED, '\n'));
     }
 
-    /** @return the text that the applet's chat area shows */
+    /** @return the text that the applet's chat area shows, read once no message is half inserted */
     protected static String chat(CoffeeTalk applet) throws Exception {
-        ChatTextArea area = (ChatTextArea)field(applet, "incomming");
-        return area.getDocument().getText(0, area.getDocument().getLength());
+        final Document document = ((ChatTextArea)field(applet, "incomming")).getDocument();
+        final String[] text = new String[1];
+        document.render(new Runnable() {
+            public void run() {
+                try {
+                    text[0] = document.getText(0, document.getLength());
+                } catch (BadLocationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return text[0];
     }
 
     /** Waits until the applet's chat area shows text */
