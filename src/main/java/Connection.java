@@ -145,22 +145,22 @@ public class Connection implements Runnable {
                         
                         room.addParticipantStatusListener(new DefaultParticipantStatusListener() {
                             public void voiceGranted(String user) {
-                                parent.printMessage(user + " " + ResourceStore.getString("participantVoiceGranted"));
+                                parent.printMessage(StringUtils.escapeForXML(user) + " " + ResourceStore.getString("participantVoiceGranted"));
                             }
                             public void voiceRevoked(String user) {
-                                parent.printMessage(user + " " + ResourceStore.getString("participantVoiceRevoked"));
+                                parent.printMessage(StringUtils.escapeForXML(user) + " " + ResourceStore.getString("participantVoiceRevoked"));
                             }
                             public void membershipGranted(String user) {
-                                parent.printMessage(user + " " + ResourceStore.getString("participantMemberGranted"));
+                                parent.printMessage(StringUtils.escapeForXML(user) + " " + ResourceStore.getString("participantMemberGranted"));
                             }
                             public void membershipRevoked(String user) {
-                                parent.printMessage(user + " " + ResourceStore.getString("participantMemberRevoked"));
+                                parent.printMessage(StringUtils.escapeForXML(user) + " " + ResourceStore.getString("participantMemberRevoked"));
                             }
                             public void kicked(String user) {
-                                parent.printMessage(user + " " + ResourceStore.getString("participantKicked"));
+                                parent.printMessage(StringUtils.escapeForXML(user) + " " + ResourceStore.getString("participantKicked"));
                             }
                             public void banned(String user) {
-                                parent.printMessage(user + " " + ResourceStore.getString("participantBanned"));
+                                parent.printMessage(StringUtils.escapeForXML(user) + " " + ResourceStore.getString("participantBanned"));
                             }
                         });
                         try {
@@ -292,8 +292,8 @@ public class Connection implements Runnable {
      * @param from sending user
      */
     public void onSubjectUpdated(String subject, String from) {
-        parent.printMessage("<FONT color='green'>" + from + " " 
-                + ResourceStore.getString("changedSubject") + ": " + subject + "</FONT>");
+        parent.printMessage("<FONT color='green'>" + StringUtils.escapeForXML(from) + " " 
+                + ResourceStore.getString("changedSubject") + ": " + StringUtils.escapeForXML(subject) + "</FONT>");
     }
     
     /**
@@ -422,10 +422,10 @@ public class Connection implements Runnable {
         //Formats an incoming group message as HTML for display
         String retStr = "";
         //replace smileys with images
-        String formatBody = body.replaceAll("(:\\)|:\\-\\))", "<IMG src='smiley:0'>");
-        String nick = Contact.exN(from);
+        String formatBody = processOutgoing(body).replaceAll("(:\\)|:\\-\\))", "<IMG src='smiley:0'>"); //strip malicious html, as from outgoing text
+        String nick = StringUtils.escapeForXML(Contact.exN(from));
         if (formatBody.startsWith("/me")) { //if remote action init
-            formatBody = formatBody.replaceFirst("/me", nick);
+            formatBody = nick + formatBody.substring(3); //the nick taken as it is, not as a regex replacement
             retStr = "<FONT color='#007700'>" + formatBody + "</FONT>";
         } else if (nick.compareTo(userID) == 0) {  
             //message is same user, print in blue

@@ -169,8 +169,8 @@ public class JobsTest extends CoffeeTalkTestCase {
         CoffeeTalk bob = join("bob", room, "");
         dave.revokeVoice("bob");
         waitForChat(bob, ResourceStore.getString("userVoiceRevoked"));
-        dave.changeSubject("Exams");
-        waitForChat(bob, room + "/dave " + ResourceStore.getString("changedSubject") + ": Exams");
+        dave.changeSubject("Exams <Friday>");
+        waitForChat(bob, room + "/dave " + ResourceStore.getString("changedSubject") + ": Exams <Friday>");
         String html = ((ChatTextArea)field(bob, "incomming")).getText();
         assertTrue(html, html.indexOf("color=\"green\"") >= 0);
     }

@@ -46,6 +46,8 @@ public class RulesTest extends CoffeeTalkTestCase {
         assertEquals("<FONT color='ff0000'>[bob] </FONT>hi", alice.processIncomming(room + "/bob", "hi"));
         assertEquals("<FONT color='000000'>welcome</FONT>", alice.processIncomming(room, "welcome"));
         assertEquals("<FONT color='#007700'>bob waves</FONT>", alice.processIncomming(room + "/bob", "/me waves"));
+        assertEquals("<FONT color='#007700'>Ca$h pays</FONT>", alice.processIncomming(room + "/Ca$h", "/me pays"));
+        assertEquals("<FONT color='ff0000'>[B&amp;B] </FONT>hi", alice.processIncomming(room + "/B&B", "<p>hi</p>")); //another client's
     }
 
     @Test
