@@ -228,7 +228,9 @@ public class CoffeeTalk extends JApplet implements ListSelectionListener, ChatTe
     public void handleChat(ChatTextArea source, int type, Object data) {
         switch (type) {
             case 1: //Sending chat message
-                this.sendMessage();
+                if (buttonSend.isEnabled()) { //only once connected
+                    this.sendMessage();
+                }
                 break;
             case 2: //recieved a link
                 try {
@@ -256,6 +258,9 @@ public class CoffeeTalk extends JApplet implements ListSelectionListener, ChatTe
      */
     private void buttonSendClicked(java.awt.event.MouseEvent e)
     {
+        if (!buttonSend.isEnabled()) { //a disabled button still hears the mouse: not connected yet
+            return;
+        }
         buttonSend.setEnabled(false);
         this.sendMessage();
         buttonSend.setEnabled(true);

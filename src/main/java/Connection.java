@@ -194,7 +194,9 @@ public class Connection implements Runnable {
                             }
                         }
                         parent.printDebug("Joined Room.");
-                        parent.handleConnected();
+                        if (room.isJoined()) { //not after a join error
+                            parent.handleConnected();
+                        }
                         Thread thisThread = Thread.currentThread();
                         Message message = null;
                         while (connectionThread == thisThread && room.isJoined()) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
 
@@ -24,13 +25,18 @@ public class RulesTest extends CoffeeTalkTestCase {
     @Test
     public void startErrors() throws Exception {
         String room = newRoom();
-        assertNull(start(new String[] {"userid=alice", "userpass=secret"}).connect); //no server
+        CoffeeTalk none = start(new String[] {"userid=alice", "userpass=secret"});
+        assertNull(none.connect); //no server
+        click((JButton)field(none, "buttonSend")); //disabled, yet heard: sends nothing
+        enter((ChatTextArea)field(none, "outgoing"), 0);
         CoffeeTalk wrong = start(new String[] {"server=localhost", "classroom=" + room, "userid=alice", "userpass=wrong"});
         waitForChat(wrong, ResourceStore.getString("connectionError"));
         join("alice", room, "");
         plainJoin(login("dave"), room); //waits until alice has configured the new room
         CoffeeTalk same = start(new String[] {"server=localhost", "classroom=" + room, "userid=bob", "userpass=secret", "nickname=alice"});
         waitForChat(same, ResourceStore.getString("userExistsError"));
+        ((Thread)field(same.connect, "connectionThread")).join(10000);
+        assertFalse(((JButton)field(same, "buttonSend")).isEnabled()); //not in the room
     }
 
     @Test
