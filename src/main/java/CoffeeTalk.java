@@ -213,7 +213,7 @@ public class CoffeeTalk extends JApplet implements ListSelectionListener, ChatTe
         }
         nickName = null;
         try {
-            nickName = getParameter(nickNameParam);
+            nickName = getParameter(nickNameParam).length() > 0 ? getParameter(nickNameParam) : userID; //missing (caught) or empty: the user ID, as Connection joins
         } catch (Exception e) {
             nickName = userID;
         }

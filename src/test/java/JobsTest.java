@@ -110,7 +110,7 @@ public class JobsTest extends CoffeeTalkTestCase {
     @Test
     public void privateChatGoesToTheOccupantAndBack() throws Exception {
         String room = newRoom();
-        CoffeeTalk alice = join("alice", room, "");
+        CoffeeTalk alice = join("alice", room, "nickname="); //an empty nickname: the user ID
         XMPPConnection daveConnection = login("dave");
         plainJoin(daveConnection, room);
         Contact dave = waitForContact(alice, room + "/dave");
