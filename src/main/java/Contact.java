@@ -57,15 +57,15 @@ public class Contact
      */
     public void setStatus(String strStatus)
     {
-        if ( strStatus == "away")
+        if ( strStatus.equals("away"))
             this.status = AWAY;
-        else if ( strStatus == "dnd" )
+        else if ( strStatus.equals("dnd") )
             this.status = DO_NOT_DISTURB;
-        else if ( strStatus == "xa" )
+        else if ( strStatus.equals("xa") )
             this.status = EXTENDED_AWAY;
-        else if ( strStatus == "chat" )
+        else if ( strStatus.equals("chat") )
             this.status = CHAT;
-        else if ( strStatus == "online" )
+        else if ( strStatus.equals("online") )
             this.status = ONLINE;
         else
             this.status = ONLINE;
@@ -182,7 +182,7 @@ public class Contact
      */
     public boolean equals(Contact id)
     {
-        return jid == id.jid;
+        return jid.equals(id.jid);
     }
 
     /**
