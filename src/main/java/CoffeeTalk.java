@@ -73,6 +73,7 @@ public class CoffeeTalk extends JApplet implements ListSelectionListener, ChatTe
         } else {
             printDebug("Connecting");
             connect=new Connection(this, serverName, serverPort, roomName, userID, userPassword, nickName);
+            nickName = connect.nickName; //the nick it joins as: the user ID when none was given
             connect.start();
         }
     }
@@ -213,7 +214,7 @@ public class CoffeeTalk extends JApplet implements ListSelectionListener, ChatTe
         }
         nickName = null;
         try {
-            nickName = getParameter(nickNameParam).length() > 0 ? getParameter(nickNameParam) : userID; //missing (caught) or empty: the user ID, as Connection joins
+            nickName = getParameter(nickNameParam);
         } catch (Exception e) {
             nickName = userID;
         }
