@@ -206,8 +206,7 @@ public class ChatTextArea extends JEditorPane
 	public void keyTyped(KeyEvent e) {
 		if (e.getKeyChar() == '\n') {
 			int modifiers = e.getModifiersEx();
-			// 0x80 = CTRL_DOWN_MASK, 0x40 = SHIFT_DOWN_MASK, 0x08 / 0x02 = old ALT_MASK / CTRL_MASK
-			if ((modifiers & 0x8a) == 0x80) {
+			if ((modifiers & (KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_MASK | KeyEvent.CTRL_MASK)) == KeyEvent.CTRL_DOWN_MASK) {
 				try {
 					editorKit.insertHTML(
 						doc, getCaretPosition(), "<BR>", 0, 0, HTML.Tag.BR
@@ -215,7 +214,7 @@ public class ChatTextArea extends JEditorPane
 					setCaretPosition(doc.getLength());
 				} catch (Throwable t) {}
 				revalidate();
-			} else if ((modifiers & 0x4a) != 0x40) {
+			} else if ((modifiers & (KeyEvent.SHIFT_DOWN_MASK | KeyEvent.ALT_MASK | KeyEvent.CTRL_MASK)) != KeyEvent.SHIFT_DOWN_MASK) {
 				fireChat(SEND_MESSAGE, null);
 			}
 			e.consume();

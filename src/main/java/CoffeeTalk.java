@@ -228,12 +228,12 @@ public class CoffeeTalk extends JApplet implements ListSelectionListener, ChatTe
 
     public void handleChat(ChatTextArea source, int type, Object data) {
         switch (type) {
-            case 1: //Sending chat message
+            case ChatTextArea.SEND_MESSAGE: //Sending chat message
                 if (buttonSend.isEnabled()) { //only once connected
                     this.sendMessage();
                 }
                 break;
-            case 2: //recieved a link
+            case ChatTextArea.LINK_CLICKED: //recieved a link
                 try {
                     this.getAppletContext().showDocument((URL)data,"_blank");
                 } catch (Throwable t) {

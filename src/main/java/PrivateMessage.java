@@ -120,10 +120,10 @@ public class PrivateMessage extends JFrame implements ChatTextArea.ChatListener,
     {
         switch ( type )
         {
-            case 1:
+            case ChatTextArea.SEND_MESSAGE:
                 sendMessage();
                 break;
-            case 2:
+            case ChatTextArea.LINK_CLICKED:
                 parent.handleChat(text, type, obj);
                 break;
             default:

@@ -133,23 +133,23 @@ public class RosterListMenu extends JPopupMenu implements ActionListener {
 				grantMembership=false;
 			}else{
 				// Enable/disable and set text for Voice
-				switch( target.role ){	// Role: 0:visitor, 1:moderator, 2:participant, 3:none
-					case 0:				// Visitor
-					case 1:				// Moderator
+				switch( target.role ){
+					case Contact.ROLE_NONE:
+					case Contact.ROLE_VISITOR:
 				    	menuToggleVoice.setText(ResourceStore.getString("grantVoice"));
 						menuToggleVoice.setEnabled(true);
 						menuKick.setEnabled(true);
 						menuBan.setEnabled(true);
 						grantVoice=true;
 						break;
-					case 2:				// Participant
+					case Contact.ROLE_PARTICIPANT:
 				    	menuToggleVoice.setText(ResourceStore.getString("revokeVoice"));
 						menuToggleVoice.setEnabled(true);
 						menuKick.setEnabled(true);
 						menuBan.setEnabled(true);
 						grantVoice=false;
 						break;
-					case 3:				// None
+					case Contact.ROLE_MODERATOR:
 				    	menuToggleVoice.setText(ResourceStore.getString("revokeVoice"));
 						menuToggleVoice.setEnabled(false);
 						menuKick.setEnabled(false);
@@ -162,12 +162,12 @@ public class RosterListMenu extends JPopupMenu implements ActionListener {
 				
 				// Enable/disable and set text for Membership
 				switch( target.affiliation ){
-					case 0:				// Non-Member
+					case Contact.AFFILIATION_NONE:	// Non-Member
 				    		menuToggleMembership.setText( ResourceStore.getString("grantMembership"));
 						menuToggleMembership.setEnabled(true);
 						grantMembership=true;
 						break;
-					case 1:				// Member
+					case Contact.AFFILIATION_MEMBER:	// Member
 				    	menuToggleMembership.setText( ResourceStore.getString("revokeMembership"));
 						menuToggleMembership.setEnabled(true);
 						grantMembership=false;
