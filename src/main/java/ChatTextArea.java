@@ -263,7 +263,7 @@ public class ChatTextArea extends JEditorPane
 		helpListeners.add(listener);
 	}
 
-	public void removeChatListener(HelpListener listener) {
+	public void removeHelpListener(HelpListener listener) {
 		helpListeners.remove(listener);
 	}
 

@@ -425,7 +425,7 @@ public class Connection implements Runnable {
         String retStr = "";
         //replace smileys with images
         String formatBody = processOutgoing(body).replaceAll("(:\\)|:\\-\\))", "<IMG src='smiley:0'>"); //strip malicious html, as from outgoing text
-        String nick = StringUtils.escapeForXML(Contact.exN(from));
+        String nick = StringUtils.escapeForXML(Contact.extractNick(from));
         if (formatBody.startsWith("/me")) { //if remote action init
             formatBody = nick + formatBody.substring(3); //the nick taken as it is, not as a regex replacement
             retStr = "<FONT color='#007700'>" + formatBody + "</FONT>";

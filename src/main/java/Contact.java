@@ -43,8 +43,8 @@ public class Contact
     public Contact(String id)
     {
         jid = id;
-        name = new String(exN());
-        nick = new String(exN());
+        name = new String(extractNick());
+        nick = new String(extractNick());
         status = Contact.OFFLINE;
         role = Contact.ROLE_NONE;
         affiliation = Contact.AFFILIATION_NONE;
@@ -198,7 +198,7 @@ public class Contact
     /**
      * @return Resource part of jid
      */
-    public String exN()
+    public String extractNick()
     {
         String res = "";
         int index = jid.indexOf("/");
@@ -210,7 +210,7 @@ public class Contact
     /**
      * @return Resource part of a string (parse on "/"), or the whole string if it has none
      */
-    public static String exN(String id)
+    public static String extractNick(String id)
     {
         String res = id;
         int index = id.indexOf("/");

@@ -13,12 +13,12 @@ public class HelpAction extends AbstractAction
 
     /**
      * Creates the new Action and passes a reference to the ChatTextArea
-     * @param _t Parent
+     * @param _textArea Parent
      */
-    public HelpAction(ChatTextArea _t)
+    public HelpAction(ChatTextArea _textArea)
     {
         super();
-        textArea = _t;
+        textArea = _textArea;
     }
 
     /**

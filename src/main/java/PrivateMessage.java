@@ -31,10 +31,10 @@ public class PrivateMessage extends JFrame implements ChatTextArea.ChatListener,
     /**
      * Creates a new Private message window
      **/
-    public PrivateMessage(CoffeeTalk _prnt, Contact _from)
+    public PrivateMessage(CoffeeTalk _parent, Contact _from)
     {
         super();
-        parent = _prnt;
+        parent = _parent;
         fromUser = _from;
         isNewMessage = false;
         init();
