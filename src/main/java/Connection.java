@@ -304,10 +304,8 @@ public class Connection implements Runnable {
      * @return the clean, now printable text
      */
     public String processOutgoing(String text) {
-        String clean = text;
-        
         //strip malicous html
-        clean = clean.replaceAll("</?(?i:html|head|script|embed|object|frameset|frame|iframe|meta|applet|style|p|body)(.|\n)*?>(?:\\s*)?(\n)?",""); //tag names matched case-insensitively
+        String clean = text.replaceAll("</?(?i:html|head|script|embed|object|frameset|frame|iframe|meta|applet|style|p|body)(.|\n)*?>(?:\\s*)?(\n)?",""); //tag names matched case-insensitively
         return clean;
     }
     
@@ -316,14 +314,13 @@ public class Connection implements Runnable {
      * @param message to send
      */
     public String sendMessage(String message) {
-        String badbody = message;
-        badbody = this.processOutgoing(badbody);
+        String body = this.processOutgoing(message);
         try {
-            room.sendMessage(badbody);
+            room.sendMessage(body);
         } catch (XMPPException xe) {
             
         }
-        return badbody;
+        return body;
     }
     
     /**
@@ -447,8 +444,7 @@ public class Connection implements Runnable {
                 + formatBody;
             retStr = formatBody;
         }
-        body = retStr;
-        return body;
+        return retStr;
     }
     
     

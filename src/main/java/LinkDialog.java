@@ -72,7 +72,6 @@ public class LinkDialog extends JDialog implements ActionListener
     /** @return Link Description Entered */
     public String getLinkText()
     {
-        String text = "";
         return strText;
     }
 
